@@ -1,0 +1,6 @@
+package com.dratabex.charge;
+
+import android.app.Activity;
+
+public class ChargeDetailsActivity extends Activity {
+}
