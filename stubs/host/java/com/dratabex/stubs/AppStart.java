@@ -8,9 +8,7 @@ package com.dratabex.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,42 +16,34 @@ import android.widget.TextView;
 
 import com.dratabex.LoginActivity;
 import com.dratabex.MainFragmentActivity;
-import com.dratabex.util.PreferencesUtils;
 import com.maps.gd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackEndServer server = BackEndServer.start(new File(System.getProperty("data", "stubs/host/backend.json")));
+        BackEndServer server = Host.startBackEnd(System.getProperty("data", Host.DATA));
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            PreferencesUtils.putString(app, "serverIP", "127.0.0.1");
-            PreferencesUtils.putString(app, "serverPort", String.valueOf(server.port()));
-
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.et_username)).setText(System.getProperty("user", ""));
             ((EditText) login.findViewById(R.id.et_password)).setText(System.getProperty("password", ""));
             login.findViewById(R.id.btn_login).performClick();
-            Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+            Intent next = Host.waitFor(() -> shadowOf(login).getNextStartedActivity());
             if (next == null) {
                 System.out.println("sign-in refused: " + ShadowToast.getTextOfLatestToast());
                 return;
             }
             MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
             GridView grid = main.findViewById(R.id.gv_spaces);
-            waitFor(() -> grid.getAdapter().getCount() > 0 ? Boolean.TRUE : null);
+            Host.waitFor(() -> grid.getAdapter().getCount() > 0 ? Boolean.TRUE : null);
             System.out.println("signed in as " + System.getProperty("user") + "; spaces:");
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
@@ -67,17 +57,5 @@ public class AppStart {
 
     private static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 }

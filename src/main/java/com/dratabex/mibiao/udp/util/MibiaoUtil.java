@@ -351,7 +351,7 @@ public class MibiaoUtil {
             index += 1;
 
 
-            byte[] btServiceNo = DotNetToJavaStringHelper.padLeft(deviceModel.DeviceNo, 6, '0').getBytes();
+            byte[] btServiceNo = DotNetToJavaStringHelper.padLeft(deviceModel.ServerNo, 6, '0').getBytes();
             System.arraycopy(btServiceNo, 0, buffer, index, 6);
             index += btServiceNo.length;
 
@@ -647,20 +647,20 @@ public class MibiaoUtil {
                     System.arraycopy(btEndTime, 0, btRuleInf, RuleIndex, btEndTime.length);
                     RuleIndex += btEndTime.length;
 
-                    // The scaling truncates instead of rounding. A unit time of 0.5 gives 30 (00
-                    // 1E) and an amount of 2.5 gives 250 (00 FA), but 0.29 gives 28 because
-                    // 0.29*100 is slightly below 29 as a double.
-                    int UnitTime = (int) (listRule.get(i).getUnitTime() * 60);
+                    // The scaling rounds to the nearest unit: a unit time of 0.5 gives 30 (00 1E),
+                    // an amount of 2.5 gives 250 (00 FA), and 0.29 gives 29 although 0.29*100 is
+                    // slightly below 29 as a double.
+                    int UnitTime = (int) Math.round(listRule.get(i).getUnitTime() * 60);
                     btUnitTime = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", UnitTime), 4, '0'));
                     System.arraycopy(btUnitTime, 0, btRuleInf, RuleIndex, btUnitTime.length);
                     RuleIndex += btUnitTime.length;
 
-                    int UnitAmount = (int) (listRule.get(i).getUnitAmount() * 100);
+                    int UnitAmount = (int) Math.round(listRule.get(i).getUnitAmount() * 100);
                     btUintAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", UnitAmount), 4, '0'));
                     System.arraycopy(btUintAmount, 0, btRuleInf, RuleIndex, btUintAmount.length);
                     RuleIndex += btUintAmount.length;
 
-                    int MostAmount = (int) (listRule.get(i).getMostAmount() * 100);
+                    int MostAmount = (int) Math.round(listRule.get(i).getMostAmount() * 100);
                     btMostAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", MostAmount), 4, '0'));
                     System.arraycopy(btMostAmount, 0, btRuleInf, RuleIndex, btMostAmount.length);
                     RuleIndex += btMostAmount.length;
@@ -670,7 +670,7 @@ public class MibiaoUtil {
             System.arraycopy(btRuleInf, 0, bufferData, index, btRuleInf.length);
             index += btRuleInf.length;
 
-            int AllDayMostAmount = (int) (ruleModel.getAllDayMostAmount() * 100);
+            int AllDayMostAmount = (int) Math.round(ruleModel.getAllDayMostAmount() * 100);
             byte[] btAllDayMostAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", AllDayMostAmount), 4, '0'));
             System.arraycopy(btAllDayMostAmount, 0, bufferData, index, btAllDayMostAmount.length);
             index += btAllDayMostAmount.length;
