@@ -605,7 +605,7 @@ public class OkHttpURLResponse {
      */
     public static void querArrears(Map<String ,Object> map,Context context,StringCallback stringCallback){
         String encoded=JSONObject.toJSONString(map);
-        OkHttpUtils.postString().url(getServerAddress() + GETPAYWAYS + getToken(context)).content(encoded).build().execute(stringCallback);
+        OkHttpUtils.postString().url(getServerAddress() + ALLARREARS + getToken(context)).content(encoded).build().execute(stringCallback);
     }
 
     /**
