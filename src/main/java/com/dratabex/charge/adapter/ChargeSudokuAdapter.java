@@ -597,7 +597,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                         JSONArray jsonArray = object.getJSONObject("data").getJSONArray("records");
 
                         if (jsonArray.length() > 0) {
-                            // only the first record decides
+                            // any record in arrears (5) decides; clear only after the last record
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String chargeState = jsonArray.optJSONObject(i).optString("chargestate");
 
@@ -609,7 +609,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                     message.obj = spacesInfo;
                                     message.sendToTarget();
                                     break;
-                                } else {
+                                } else if (i == jsonArray.length() - 1) {
                                     PreferencesUtils.putString(context, paltes + "ml", "0");
                                     Charge c = dao.queryChargeBySpaces(spacesInfo.getSpaces());
 
