@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -43,20 +42,9 @@ public class SignInAndGridTest {
         server.stop();
     }
 
-    private Intent signIn(String user, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                || ShadowToast.getTextOfLatestToast() != null ? Boolean.TRUE : null);
-        return next[0];
-    }
-
     @Test
     public void signInKeepsTokenAndUserAndOpensMainScreen() throws Exception {
-        Intent next = signIn("zhang", "123456");
+        Intent next = Host.signIn("zhang", "123456");
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("account/login.do", server.requests.get(0).getString("path"));
         assertFalse(PreferencesUtils.getString(app, "token").isEmpty());
@@ -65,13 +53,13 @@ public class SignInAndGridTest {
 
     @Test
     public void refusedSignInShowsServerErrtext() throws Exception {
-        assertNull(signIn("zhang", ""));
+        assertNull(Host.signIn("zhang", ""));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferencesUtils.getString(app, "token"));
     }
 
     private GridView openGrid() throws Exception {
-        signIn("zhang", "123456");
+        Host.signIn("zhang", "123456");
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.gv_spaces);
         Host.waitFor(() -> grid.getAdapter().getCount() == 6 ? grid : null);

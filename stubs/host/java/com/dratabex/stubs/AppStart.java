@@ -6,15 +6,11 @@
  */
 package com.dratabex.stubs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dratabex.LoginActivity;
 import com.dratabex.MainFragmentActivity;
 import com.maps.gd.R;
 
@@ -32,11 +28,7 @@ public class AppStart {
     public void start() throws Exception {
         BackEndServer server = Host.startBackEnd(System.getProperty("data", Host.DATA));
         try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText(System.getProperty("user", ""));
-            ((EditText) login.findViewById(R.id.et_password)).setText(System.getProperty("password", ""));
-            login.findViewById(R.id.btn_login).performClick();
-            Intent next = Host.waitFor(() -> shadowOf(login).getNextStartedActivity());
+            Intent next = Host.signIn(System.getProperty("user", ""), System.getProperty("password", ""));
             if (next == null) {
                 System.out.println("sign-in refused: " + ShadowToast.getTextOfLatestToast());
                 return;

@@ -1,19 +1,25 @@
 /*
  * Host-run helpers shared by the start (AppStart) and the tests: the back-end stand-in started
- * from its data file with the app's server setting pointed at it, and waiting on the main looper
- * while the app's background threads work.
+ * from its data file with the app's server setting pointed at it, signing in on the launcher
+ * screen, and waiting on the main looper while the app's background threads work.
  */
 package com.dratabex.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.dratabex.LoginActivity;
 import com.dratabex.util.ConfigUtil;
 import com.dratabex.util.PreferencesUtils;
+import com.maps.gd.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +39,21 @@ public final class Host {
         PreferencesUtils.putString(app, "serverPort", String.valueOf(server.port()));
         ConfigUtil.serverIP = null;
         return server;
+    }
+
+    /**
+     * Signs in on the launcher screen as a user would: the screen it opens next, or null when the
+     * sign-in is refused (its toast then tells why).
+     */
+    public static Intent signIn(String user, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                || ShadowToast.getTextOfLatestToast() != null ? Boolean.TRUE : null);
+        return next[0];
     }
 
     /** Runs the main looper until check gives a value (null after about ten seconds). */

@@ -14,13 +14,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dratabex.LoginActivity;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.bluetoothprinter.BluetoothPrinterDialog;
 import com.dratabex.charge.ChargeDetailsActivity;
@@ -78,11 +76,7 @@ public class ChargeSudokuAdapterTest {
         Files.write(file.toPath(), data.toJSONString().getBytes(UTF_8));
         app = RuntimeEnvironment.getApplication();
         server = Host.startBackEnd(file.getPath());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("zhang");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent next = Host.waitFor(() -> shadowOf(login).getNextStartedActivity());
+        Intent next = Host.signIn("zhang", "123456");
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
         grid = main.findViewById(R.id.gv_spaces);
         assertNotNull(Host.waitFor(() -> grid.getAdapter().getCount() == 6 ? true : null));
