@@ -3,9 +3,11 @@ package utiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -87,6 +89,7 @@ public class OkHttpURLResponseTest {
     public void callPostsEnvelopeToServerFromSettingAndReturnsReply() throws Exception {
         String base = "http://127.0.0.1:" + server.port();
         assertEquals(base, OkHttpURLResponse.getServerAddress());
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setDeviceId("865166020123456");
         String token = signIn();
         assertEquals(base + "/stp_handset_v1/handset_h5/statistics.html?token=" + token,
                 OkHttpURLResponse.getQueryChargeCount(ctx));
@@ -98,6 +101,7 @@ public class OkHttpURLResponseTest {
         assertEquals(token, req.getString("token"));
         assertEquals("manual", req.getString("cmd"));
         assertEquals("1", req.getString("id"));
+        assertEquals("865166020123456", req.getString("dev"));
         assertEquals(1, req.getIntValue("ver"));
         assertEquals(32, req.getString("uuid").length());
         assertEquals("A005", req.getJSONObject("data").getString("parkingno"));
