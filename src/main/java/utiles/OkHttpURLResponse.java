@@ -2,6 +2,7 @@ package utiles;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -80,19 +81,29 @@ public class OkHttpURLResponse {
      * @return
      */
     public static String getToken(Context mContext) {
-        String token = null;
+        String token = "";
         try {
             if(!TextUtils.isEmpty(PreferencesUtils.getString(RFCAApplication.getContext(), "token"))){
                 token = "?token=" + PreferencesUtils.getString(RFCAApplication.getContext(), "token");
             }else {
-                Looper.prepare();
-                HelperUtil.TotastShow("登录过期,请重新登录.",mContext.getApplicationContext());
-                Looper.loop();
+                showOnMain("登录过期,请重新登录.",mContext);
             }
         } catch (Exception e) {
             Log.e("JD", "getToken  :" + e);
         }
         return token;
+    }
+
+    /**
+     * 在主线程提示，调用线程不等待
+     */
+    static void showOnMain(final String msg, final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                HelperUtil.TotastShow(msg, context.getApplicationContext());
+            }
+        });
     }
 
     /**
@@ -118,7 +129,7 @@ public class OkHttpURLResponse {
         String uuidstr = str.replace("-", "");
         TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String szImei = TelephonyMgr.getDeviceId();
-        mapRes = new HashMap<>();
+        Map<String,Object> mapRes = new HashMap<>();
         mapRes.put("data",map);
         mapRes.put("dev", szImei);
         mapRes.put("uuid", uuidstr);
@@ -137,16 +148,13 @@ public class OkHttpURLResponse {
             if(response2.isSuccessful()) {
                 response = response2.body().string();
             }else {
-                Looper.prepare();
-                HelperUtil.TotastShow("请检查网络是否正常",context.getApplicationContext());
-                Looper.loop();
+                response2.close();
+                showOnMain("请检查网络是否正常",context);
                 response="请检查网络是否正常";
             }
         }catch (Exception e){
             e.printStackTrace();
-            Looper.prepare();
-            HelperUtil.TotastShow("请检查网络是否正常",context.getApplicationContext());
-            Looper.loop();
+            showOnMain("请检查网络是否正常",context);
             Log.e("JD",mes+":   "+e);
             response="网络异常";
         }
@@ -180,7 +188,7 @@ public class OkHttpURLResponse {
         map.put("plateno",plateNo);
         SharedPreferences sharedPreferences=null;
         if(context!=null){
-            sharedPreferences = context.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+            sharedPreferences = context.getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2=sharedPreferences.edit();
             editor2.putString(plateNo,"false");
             editor2.commit();
@@ -687,19 +695,16 @@ public class OkHttpURLResponse {
             if(response2.isSuccessful()) {
                 response = response2.body().string();
             }else {
+                response2.close();
                 if(!bQuiet) {
-                    Looper.prepare();
-                    HelperUtil.TotastShow("请检查网络是否正常", context.getApplicationContext());
-                    Looper.loop();
+                    showOnMain("请检查网络是否正常",context);
                 }
                 response="请检查网络是否正常";
             }
         }catch (Exception e){
             e.printStackTrace();
             if(!bQuiet) {
-                Looper.prepare();
-                HelperUtil.TotastShow("请检查网络是否正常", context.getApplicationContext());
-                Looper.loop();
+                showOnMain("请检查网络是否正常",context);
             }
             Log.e("JD",mes+":   "+e);
             response="网络异常";
@@ -717,7 +722,7 @@ public class OkHttpURLResponse {
         if (!TextUtils.isEmpty(res)) {
             try {
                 JSONObject ob1 = JSON.parseObject(res);
-                if(ob1.getString("errtext").equals("Unauthorized")||ob1.getString("errno").equals("401")){
+                if("Unauthorized".equals(ob1.getString("errtext"))||"401".equals(ob1.getString("errno"))){
                     result=true;
                 }
             }catch (Exception e){

@@ -2,6 +2,7 @@ package utiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dratabex.stubs.BackEndServer;
 import com.dratabex.stubs.Host;
+import com.dratabex.util.ConfigUtil;
 import com.dratabex.util.PreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -112,16 +117,35 @@ public class OkHttpURLResponseTest {
     }
 
     @Test
-    public void callWithoutTokenToastsExpiryAndSendsNothing() throws Exception {
-        // getToken then loops on its own looper for ever: the call stays on a daemon thread.
+    public void callWithoutTokenToastsExpiryAndReturns() throws Exception {
         Thread t = new Thread(() -> OkHttpURLResponse.FindRelParkings(new HashMap<>(), ctx));
-        t.setDaemon(true);
         t.start();
-
+        t.join(10000);
+        assertFalse(t.isAlive());
         assertEquals("登录过期,请重新登录.", Host.waitFor(ShadowToast::getTextOfLatestToast));
-        Thread.sleep(300);
-        assertTrue(t.isAlive());
-        assertTrue(server.requests.isEmpty());
+        assertEquals("parkinglot/findRelParkings.do", lastRequest().getString("path"));
+        assertNull(lastRequest().getString("token"));
+    }
+
+    @Test
+    public void failedCallReturnsAndToasts() throws Exception {
+        signIn();
+        // a server that answers every request with status 500
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        refusing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        refusing.start();
+        PreferencesUtils.putString(ctx, "serverPort", String.valueOf(refusing.getAddress().getPort()));
+        ConfigUtil.serverIP = null;
+        assertEquals("请检查网络是否正常", off(() -> OkHttpURLResponse.FindRelParkings(new HashMap<>(), ctx)));
+        assertEquals("请检查网络是否正常", Host.waitFor(ShadowToast::getTextOfLatestToast));
+
+        refusing.stop(0);
+        ShadowToast.reset();
+        assertEquals("网络异常", off(() -> OkHttpURLResponse.FindRelParkings(new HashMap<>(), ctx)));
+        assertEquals("请检查网络是否正常", Host.waitFor(ShadowToast::getTextOfLatestToast));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
     private SharedPreferences sharedPreferences;
 
     public ChargeSudokuAdapter(RFCADao dao, Context context, List<SpacesInfo> list) {
-        sharedPreferences = context.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+        sharedPreferences = context.getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
         dialog = new Dialog(context, R.style.theme_dialog_alert);
         this.context = context;
         this.list = list;
@@ -416,7 +416,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
         } catch (Exception e) {
 
             e.printStackTrace();
-            return null;
+            return convertView;
 
         }
 
@@ -969,7 +969,9 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                             intent.putExtra("endtime", charge.getEndtime());
                                             intent.putExtra("spaces", charge.getSpaces());
                                             intent.putExtra("plates", charge.getPlates());
-                                            intent.putExtra("totalfees", charge.getTotalfees());
+                                            if (!sharedPreferences.getString(charge.getPlates(), false + "").equals("true")) {
+                                                intent.putExtra("totalfees", charge.getTotalfees());
+                                            }
                                             intent.putExtra("time", charge.getTime());
                                             intent.putExtra("spacestate", charge.getSpacestate());
                                             intent.putExtra("chargestate", charge.getChargestate());

@@ -222,11 +222,23 @@ public class ChargeSudokuAdapterTest {
         Intent printer = started(BluetoothPrinterDialog.class);
         assertEquals("R1001", printer.getStringExtra("id"));
         assertEquals("true", printer.getStringExtra("repair"));
+        assertEquals(new RFCADao(app).queryChargeBySpaces("A002").getTotalfees(), printer.getStringExtra("totalfees"));
 
         shadowOf(tapForMenu("A002")).clickOnItem(0);
         Intent details = started(ChargeDetailsActivity.class);
         assertEquals("R1001", details.getStringExtra("id"));
         assertEquals(HelperUtil.StrToDate("2026-12-17 08:30:00"), details.getSerializableExtra("starttime"));
+
+        // arrears turn up on the server while the menu is open: the reprint carries them
+        menu = tapForMenu("A002");
+        server.stop();
+        server = Host.startBackEnd(Host.DATA);
+        ShadowToast.reset();
+        assertNotNull(Host.signIn("zhang", "123456"));
+        shadowOf(menu).clickOnItem(1);
+        printer = started(BluetoothPrinterDialog.class);
+        assertEquals("15.00", printer.getStringExtra("totalfees"));
+        assertEquals("yesPrint", printer.getStringExtra("isPrint"));
     }
 
     @Test

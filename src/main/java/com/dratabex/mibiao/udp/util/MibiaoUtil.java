@@ -413,9 +413,9 @@ public class MibiaoUtil {
             // The heartbeat interval fills the last byte, at offset 96.
             buffer[index] = (byte) deviceModel.HeartbeatInterval;
         } catch (Exception ex) {
+            buffer = null;
         }
-        // Errors are swallowed, so a failed build still returns the 97-byte buffer. It is filled
-        // up to the failing field and zero after it.
+        // A failed build gives null, so no partly filled buffer is sent as configuration.
         return buffer;
     }
 

@@ -112,6 +112,10 @@ public class MibiaoUtilTest {
         // The version is not written (16 zero bytes) nor the network block.
         assertSameDevice(m, MibiaoUtil.GetDeviveData(config),
                 "Version", "SubnetMask", "DefaultGateway", "DNS1", "DNS2");
+
+        // a MAC of seven bytes can't be packed: no partly filled buffer comes back
+        m.MAC = MAC + "-01";
+        assertNull(MibiaoUtil.GetConfigDeviceData(m));
     }
 
     @Test
