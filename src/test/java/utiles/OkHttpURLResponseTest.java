@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dratabex.stubs.BackEndServer;
 import com.dratabex.stubs.Host;
-import com.dratabex.util.ConfigUtil;
 import com.dratabex.util.PreferencesUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -137,8 +136,7 @@ public class OkHttpURLResponseTest {
             ex.close();
         });
         refusing.start();
-        PreferencesUtils.putString(ctx, "serverPort", String.valueOf(refusing.getAddress().getPort()));
-        ConfigUtil.serverIP = null;
+        Host.pointAt(refusing.getAddress().getPort());
         assertEquals("请检查网络是否正常", off(() -> OkHttpURLResponse.FindRelParkings(new HashMap<>(), ctx)));
         assertEquals("请检查网络是否正常", Host.waitFor(ShadowToast::getTextOfLatestToast));
 

@@ -34,11 +34,16 @@ public final class Host {
     /** Starts the back end from the data file and points the server setting at it. */
     public static BackEndServer startBackEnd(String dataFile) throws IOException {
         BackEndServer server = BackEndServer.start(new File(dataFile));
+        pointAt(server.port());
+        return server;
+    }
+
+    /** Points the server setting at a loopback port; the app reads it again on its next call. */
+    public static void pointAt(int port) {
         Context app = RuntimeEnvironment.getApplication();
         PreferencesUtils.putString(app, "serverIP", "127.0.0.1");
-        PreferencesUtils.putString(app, "serverPort", String.valueOf(server.port()));
+        PreferencesUtils.putString(app, "serverPort", String.valueOf(port));
         ConfigUtil.serverIP = null;
-        return server;
     }
 
     /**
@@ -46,6 +51,7 @@ public final class Host {
      * sign-in is refused (its toast then tells why).
      */
     public static Intent signIn(String user, String password) throws InterruptedException {
+        ShadowToast.reset(); // an earlier toast is no answer to this sign-in
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

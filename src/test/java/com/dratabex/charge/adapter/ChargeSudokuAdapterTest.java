@@ -233,7 +233,6 @@ public class ChargeSudokuAdapterTest {
         menu = tapForMenu("A002");
         server.stop();
         server = Host.startBackEnd(Host.DATA);
-        ShadowToast.reset();
         assertNotNull(Host.signIn("zhang", "123456"));
         shadowOf(menu).clickOnItem(1);
         printer = started(BluetoothPrinterDialog.class);
