@@ -78,7 +78,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
     @Override
     public Object getItem(int position) {
 
-        return position <=getCount() - 1 ? list.get(position) != null ? list.get(position).getSpaces().equals("无车牌")?null:(SpacesInfo) list.get(position) : null : null;
+        return position <=getCount() - 1 ? list.get(position) != null ? list.get(position).getSpaces().equals("无车牌")?null:list.get(position) : null : null;
     }
 
     @Override
@@ -101,9 +101,9 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                     convertView = LayoutInflater.from(context).inflate(R.layout.charge_sudoku_item2, null);
                 }
 
-                viewHolder.btn_spaces = (TextView) convertView.findViewById(R.id.spaces_id);
-                viewHolder.tv_state = (TextView) convertView.findViewById(R.id.state_id);
-                viewHolder.tv_plates = (TextView) convertView.findViewById(R.id.tv_plates);
+                viewHolder.btn_spaces = convertView.findViewById(R.id.spaces_id);
+                viewHolder.tv_state = convertView.findViewById(R.id.state_id);
+                viewHolder.tv_plates = convertView.findViewById(R.id.tv_plates);
                 viewHolder.item_bg = convertView.findViewById(R.id.item_bg);
 
                 convertView.setTag(viewHolder);
@@ -255,9 +255,9 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                         return true;
                     } else {
                         if (spacesInfo.getSpacestate().equals("1")) {
-                            final String[] cities = {"地磁模式", "手动模式"};
+                            final String[] items = {"地磁模式", "手动模式"};
 
-                            builder2.setItems(cities, new DialogInterface.OnClickListener() {
+                            builder2.setItems(items, new DialogInterface.OnClickListener() {
 
                                 @Override
 
@@ -326,9 +326,9 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             builder2.show();
                         } else {
 
-                            final String[] cities = {"地磁模式", "手动模式"};
+                            final String[] items = {"地磁模式", "手动模式"};
 
-                            builder2.setItems(cities, new DialogInterface.OnClickListener() {
+                            builder2.setItems(items, new DialogInterface.OnClickListener() {
 
                                 @Override
 
@@ -583,13 +583,13 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                         message.sendToTarget();
 
                     } else {
-                        String paltes = charge.getPlates();
+                        String plates = charge.getPlates();
 
 
-                        Log.e("isArrears", "" + isArrears + "++++++++++++++++---" + paltes);
+                        Log.e("isArrears", "" + isArrears + "++++++++++++++++---" + plates);
 
                         Map<String, Object> plateMap = new HashMap<>();
-                        plateMap.put("plateno", paltes);
+                        plateMap.put("plateno", plates);
 
                         String result = OkHttpURLResponse.ALLARREARS(plateMap, context);
 
@@ -604,13 +604,13 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                 if (chargeState.equals("5")) {
                                     isArrears = chargeState;
                                     Log.e("isArrears", "" + isArrears + "----------" + jsonArray);
-                                    PreferencesUtils.putString(context, paltes + "ml", "5");
+                                    PreferencesUtils.putString(context, plates + "ml", "5");
                                     Message message = mHandler.obtainMessage(2);
                                     message.obj = spacesInfo;
                                     message.sendToTarget();
                                     break;
                                 } else if (i == jsonArray.length() - 1) {
-                                    PreferencesUtils.putString(context, paltes + "ml", "0");
+                                    PreferencesUtils.putString(context, plates + "ml", "0");
                                     Charge c = dao.queryChargeBySpaces(spacesInfo.getSpaces());
 
                                     Message message = mHandler.obtainMessage(2);
@@ -629,7 +629,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
                             }
                         } else {
-                            PreferencesUtils.putString(context, paltes + "ml", "0");
+                            PreferencesUtils.putString(context, plates + "ml", "0");
                             Charge c = dao.queryChargeBySpaces(spacesInfo.getSpaces());
 
                             Message message = mHandler.obtainMessage(2);
@@ -678,8 +678,8 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                     if (PreferencesUtils.getInt(context, "carType" + spacesInfo.getSpaces()) == 1) {
                         map.put("ctype", "1");
                     }
-                    String ui = OkHttpURLResponse.getServerAddress() + "/stp_handset_v1/car/enter.do";
-                    Okhttp.showLog("urlllll" + ui);
+                    String url = OkHttpURLResponse.getServerAddress() + OkHttpURLResponse.CarIn;
+                    Okhttp.showLog("urlllll" + url);
                     String string = OkHttpURLResponse.CarIn(map, context);
 
                     JSONObject o = new JSONObject(string).getJSONObject("data");
@@ -727,7 +727,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
             Log.e("isArrears", sharedPreferences.getString(plates, false + "").equals("true") + "---" + PreferencesUtils.getString(context, plates + "ml", "0").equals("5"));
             if (sharedPreferences.getString(plates, false + "").equals("true") || PreferencesUtils.getString(context, plates + "ml", "0").equals("5")) {
                 Log.e("cev", spacesInfo.getSpaces() + "11111111");
-                final String[] cities = {"停车收费", "进场补打", "欠费补交"};
+                final String[] items = {"停车收费", "进场补打", "欠费补交"};
                 String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
 
                 if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -749,12 +749,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                 } else {
                     builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                 }
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        if (cities[which].equals("进场补打")) {
+                        if (items[which].equals("进场补打")) {
                             if (!ConfigUtil.isPrintEnabled()) {
                                 Toast.makeText(context, "打印功能已关闭", Toast.LENGTH_LONG).show();
                                 return;
@@ -806,7 +806,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                 }
                             }).start();
                         }
-                        if (cities[which].equals("停车收费")) {
+                        if (items[which].equals("停车收费")) {
                             Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
                             if (charge == null) {
                                 return;
@@ -854,7 +854,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
 
                         }
-                        if (cities[which].equals("欠费补交")) {
+                        if (items[which].equals("欠费补交")) {
 
 
                             Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
@@ -922,7 +922,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                         if (!PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces())) {
 
 
-                            final String[] cities = {"结算", "进场补打"};
+                            final String[] items = {"结算", "进场补打"};
                             String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
 
                             if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -944,12 +944,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             } else {
                                 builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                             }
-                            builder.setItems(cities, new DialogInterface.OnClickListener() {
+                            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    if (cities[which].equals("进场补打")) {
+                                    if (items[which].equals("进场补打")) {
                                         if (!ConfigUtil.isPrintEnabled()) {
                                             HelperUtil.TotastShow("打印功能已关闭", context);
                                         } else {
@@ -982,7 +982,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                             context.startActivity(intent);
                                         }
                                     }
-                                    if (cities[which].equals("结算")) {
+                                    if (items[which].equals("结算")) {
                                         Log.e("", "geo------4-----------");
                                         Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                         if (charge != null) {
@@ -1017,7 +1017,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
                         } else {
                             Log.e("", "geo------4-----------");
-                            final String[] cities = {"结算", "卡片解绑"};
+                            final String[] items = {"结算", "卡片解绑"};
 
                             String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
 
@@ -1040,12 +1040,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             } else {
                                 builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                             }
-                            builder.setItems(cities, new DialogInterface.OnClickListener() {
+                            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    if (cities[which].equals("结算")) {
+                                    if (items[which].equals("结算")) {
                                         Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                         if (charge != null) {
                                             Intent intent = new Intent(context, ChargeDetailsActivity.class);
@@ -1066,7 +1066,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                             context.startActivity(intent);
                                         }
                                     }
-                                    if (cities[which].equals("卡片解绑")) {
+                                    if (items[which].equals("卡片解绑")) {
                                         unBind(spacesInfo);
                                     }
 
@@ -1132,7 +1132,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             if (sharedPreferences.getString(charge.getPlates(), false + "").equals("true")) {
                                 if (!PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces())) {
                                     PreferencesUtils.getString(context, "Morning" + spacesInfo.getSpaces());
-                                    final String[] cities = {"停车收费", "欠费补交"};
+                                    final String[] items = {"停车收费", "欠费补交"};
 
                                     String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
                                     if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -1156,12 +1156,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                     }
 
 
-                                    builder.setItems(cities, new DialogInterface.OnClickListener() {
+                                    builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            if (cities[which].equals("停车收费")) {
+                                            if (items[which].equals("停车收费")) {
 
                                                 Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
 
@@ -1204,7 +1204,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                                 }
 
                                             }
-                                            if (cities[which].equals("欠费补交")) {
+                                            if (items[which].equals("欠费补交")) {
 
                                                 Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
                                                 String photourl = charge.getPhotourl();
@@ -1238,7 +1238,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                                 }
                                             }
 
-                                            if (cities[which].equals("车辆确认")) {
+                                            if (items[which].equals("车辆确认")) {
                                                 Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                                 if (charge != null) {
                                                     Intent intent = new Intent(context, SnapLItemShowPhotoActivity2.class);
@@ -1259,7 +1259,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
                                     builder.show();
                                 } else {
-                                    final String[] cities = {"停车收费", "欠费补交"};
+                                    final String[] items = {"停车收费", "欠费补交"};
 
                                     String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
                                     if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -1282,12 +1282,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                         builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                                     }
 
-                                    builder.setItems(cities, new DialogInterface.OnClickListener() {
+                                    builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            if (cities[which].equals("停车收费")) {
+                                            if (items[which].equals("停车收费")) {
 
                                                 Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
 
@@ -1332,7 +1332,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
 
                                             }
-                                            if (cities[which].equals("欠费补交")) {
+                                            if (items[which].equals("欠费补交")) {
 
 
                                                 Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
@@ -1365,7 +1365,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
                                             }
 
-                                            if (cities[which].equals("车辆确认")) {
+                                            if (items[which].equals("车辆确认")) {
                                                 Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                                 if (charge != null) {
                                                     Intent intent = new Intent(context, SnapLItemShowPhotoActivity2.class);
@@ -1408,7 +1408,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                     if (HelperUtil.flagISNull(photourl) && photourl.contains(".jpg")) {
 
                                         if (!PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces())) {
-                                            final String[] cities = {"结算"};
+                                            final String[] items = {"结算"};
 
                                             String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
                                             if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -1430,12 +1430,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                             } else {
                                                 builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                                             }
-                                            builder.setItems(cities, new DialogInterface.OnClickListener() {
+                                            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
-                                                    if (cities[which].equals("结算")) {
+                                                    if (items[which].equals("结算")) {
                                                     Log.e("", "geo------4-----------");
 
                                                         try {
@@ -1463,7 +1463,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                                             e.printStackTrace();
                                                         }
                                                     }
-                                                    if (cities[which].equals("车辆确认")) {
+                                                    if (items[which].equals("车辆确认")) {
                                                         Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                                         if (charge != null) {
                                                             Intent intent = new Intent(context, SnapLItemShowPhotoActivity2.class);
@@ -1486,7 +1486,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
                                         } else {
                                             Log.e("", "geo------4-----------");
-                                            final String[] cities = {"结算" };
+                                            final String[] items = {"结算" };
 
                                             String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
 
@@ -1509,12 +1509,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                             } else {
                                                 builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                                             }
-                                            builder.setItems(cities, new DialogInterface.OnClickListener() {
+                                            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
-                                                    if (cities[which].equals("结算")) {
+                                                    if (items[which].equals("结算")) {
                                                         Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                                         if (charge != null) {
                                                             Intent intent = new Intent(context, ChargeDetailsActivity.class);
@@ -1535,7 +1535,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                                             context.startActivity(intent);
                                                         }
                                                     }
-                                                    if (cities[which].equals("车辆确认")) {
+                                                    if (items[which].equals("车辆确认")) {
                                                         Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                                         if (charge != null) {
                                                             Intent intent = new Intent(context, SnapLItemShowPhotoActivity2.class);
@@ -1592,7 +1592,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                     if (sharedPreferences.getString(charge1.getPlates(), false + "").equals("true")) {
                         if (!PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces())) {
 
-                            final String[] cities = {"停车收费", "欠费补交" };
+                            final String[] items = {"停车收费", "欠费补交" };
                             Log.e("cev", spacesInfo.getSpaces());
 
 
@@ -1616,12 +1616,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             } else {
                                 builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                             }
-                            builder.setItems(cities, new DialogInterface.OnClickListener() {
+                            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    if (cities[which].equals("停车收费")) {
+                                    if (items[which].equals("停车收费")) {
 
                                         Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
 
@@ -1667,7 +1667,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
 
                                     }
-                                    if (cities[which].equals("欠费补交")) {
+                                    if (items[which].equals("欠费补交")) {
 
                                         Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
                                         String photourl = charge.getPhotourl();
@@ -1709,7 +1709,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             builder.show();
                         } else {
 
-                            final String[] cities = {"停车收费", "欠费补交" };
+                            final String[] items = {"停车收费", "欠费补交" };
 
                             String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
                             if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -1731,12 +1731,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             } else {
                                 builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                             }
-                            builder.setItems(cities, new DialogInterface.OnClickListener() {
+                            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    if (cities[which].equals("停车收费")) {
+                                    if (items[which].equals("停车收费")) {
 
                                         Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
 
@@ -1782,7 +1782,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
 
                                     }
-                                    if (cities[which].equals("欠费补交")) {
+                                    if (items[which].equals("欠费补交")) {
 
                                         Charge charge = dao.selectSpacesChargeIDAndPhotoUrl(spacesInfo.getSpaces());
                                         String photourl = charge.getPhotourl();
@@ -1845,7 +1845,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             Log.e("", "geo------3-----------photourl=" + photourl);
                             if (HelperUtil.flagISNull(photourl) && photourl.contains(".jpg")) {
                                 if (!PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces())) {
-                                    final String[] cities = {"结算"};
+                                    final String[] items = {"结算"};
 
                                     String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
                                     if (PreferencesUtils.getBoolean(context, "card" + spacesInfo.getSpaces(), false)) {
@@ -1868,12 +1868,12 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                         builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
 
                                     }
-                                    builder.setItems(cities, new DialogInterface.OnClickListener() {
+                                    builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            if (cities[which].equals("结算")) {
+                                            if (items[which].equals("结算")) {
                                                 Log.e("", "geo------4-----------");
                                                 Charge charge = dao.queryChargeBySpaces(spacesInfo.getSpaces());
                                                 if (charge != null) {
@@ -1906,7 +1906,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
 
                                 } else {
                             Log.e("", "geo------4-----------");
-                                    final String[] cities = {"结算"};
+                                    final String[] items = {"结算"};
 
                                     String cardInfo = PreferencesUtils.getString(context, "cardInfo" + spacesInfo.getSpaces());
 
@@ -1929,7 +1929,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                     } else {
                                         builder.setTitle(" " + dao.queryChargeBySpaces(spacesInfo.getSpaces()).getPlates());
                                     }
-                                    builder.setItems(cities, new DialogInterface.OnClickListener() {
+                                    builder.setItems(items, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -2035,7 +2035,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
     }
 
 
-    private void appointementCarArrived(final SpacesInfo spaces) {
+    private void appointmentCarArrived(final SpacesInfo spaces) {
 
 
         final String url = OkHttpURLResponse.getServerAddress() + HttpURLUtil.appointmentCarArriveURL;
@@ -2045,19 +2045,19 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
         map.put("parkingno", spaces.getSpaces());
         map.put("opname", dao.queryUserByNewTime().getUserName());
 
-        Map<String, Object> jsonObj3 = new HashMap<>();
-        jsonObj3.put("data", map);
-        jsonObj3.put("cmd", "fault");
-        jsonObj3.put("token", "");
-        jsonObj3.put("id", "1");
-        jsonObj3.put("ver", "1.0");
-        jsonObj3.put("dev", "P");
+        Map<String, Object> json = new HashMap<>();
+        json.put("data", map);
+        json.put("cmd", "fault");
+        json.put("token", "");
+        json.put("id", "1");
+        json.put("ver", "1.0");
+        json.put("dev", "P");
 
-        String js1 = com.alibaba.fastjson.JSONObject.toJSONString(jsonObj3);
+        String encoded = com.alibaba.fastjson.JSONObject.toJSONString(json);
         OkHttpUtils
                 .postString()
                 .url(url)
-                .content(js1)
+                .content(encoded)
                 .build()
                 .execute(new StringCallback() {
                     @Override
