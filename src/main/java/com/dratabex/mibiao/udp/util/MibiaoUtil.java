@@ -56,8 +56,7 @@ public class MibiaoUtil {
     }
 
     private static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**
@@ -298,15 +297,15 @@ public class MibiaoUtil {
             System.arraycopy(btDeviceType, 0, buffer, index, btDeviceType.length);
             index += btDeviceType.length;
 
-            byte[] btDeiveSerial = new byte[16];
+            byte[] btDeviceSerial = new byte[16];
             // An empty serial number is sent as 16 zero bytes.
             if (isNotEmpty(deviceModel.SerialNumber)) {
                 String strSerialNumber = deviceModel.SerialNumber;
-                btDeiveSerial = DotNetToJavaStringHelper.padLeft(strSerialNumber, 16, '0').getBytes();
+                btDeviceSerial = DotNetToJavaStringHelper.padLeft(strSerialNumber, 16, '0').getBytes();
             }
-            System.out.println("序列号==" + bytesToHexString(btDeiveSerial));
-            System.arraycopy(btDeiveSerial, 0, buffer, index, 16);
-            index += btDeiveSerial.length;
+            System.out.println("序列号==" + bytesToHexString(btDeviceSerial));
+            System.arraycopy(btDeviceSerial, 0, buffer, index, 16);
+            index += btDeviceSerial.length;
 
             byte[] btDeviceNo = DotNetToJavaStringHelper.padLeft(deviceModel.DeviceNo, 6, '0').getBytes();
             System.out.println("设备编号==" + bytesToHexString(btDeviceNo));
@@ -363,9 +362,9 @@ public class MibiaoUtil {
             index += btTDServerIp.length;
 
 
-            byte[] btTDServrtPort = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", deviceModel.TDServerPort), 4, '0'));
-            System.arraycopy(btTDServrtPort, 0, buffer, index, 2);
-            index += btTDServrtPort.length;
+            byte[] btTDServerPort = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", deviceModel.TDServerPort), 4, '0'));
+            System.arraycopy(btTDServerPort, 0, buffer, index, 2);
+            index += btTDServerPort.length;
 
             byte[] btWifiIp = InetAddress.getByName(deviceModel.WifiIp).getAddress();
             System.arraycopy(btWifiIp, 0, buffer, index, 4);
@@ -585,15 +584,15 @@ public class MibiaoUtil {
             byte[] btStartTime = new byte[2];
             byte[] btEndTime = new byte[2];
             byte[] btUnitTime;
-            byte[] btUintAmount;
+            byte[] btUnitAmount;
             byte[] btMostAmount;
 
             String[] strsStartTime;
             String[] strsEndTime;
 
-            // 未使用的时段以固定值填充起止时间
-            int hkgSpace = 35;
-            int cSpace = 89;
+            // 未使用的时段以固定值填充起止时间：0x23、0x59，即 BCD 的 23:59
+            int unusedSlotHour = 35;
+            int unusedSlotMinute = 89;
             // There are always exactly five slots, and rules after the fifth are ignored. A
             // missing rule is written as row index 0, the fixed bytes 35 and 89 for both start and
             // end, unit time 1 and zero amounts.
@@ -603,13 +602,13 @@ public class MibiaoUtil {
                     System.arraycopy(btRowIndex, 0, btRuleInf, RuleIndex, btRowIndex.length);
                     RuleIndex += btRowIndex.length;
 
-                    btStartTime[0] = (byte) hkgSpace;
-                    btStartTime[1] = (byte) cSpace;
+                    btStartTime[0] = (byte) unusedSlotHour;
+                    btStartTime[1] = (byte) unusedSlotMinute;
                     System.arraycopy(btStartTime, 0, btRuleInf, RuleIndex, btStartTime.length);
                     RuleIndex += btStartTime.length;
 
-                    btEndTime[0] = (byte) hkgSpace;
-                    btEndTime[1] = (byte) cSpace;
+                    btEndTime[0] = (byte) unusedSlotHour;
+                    btEndTime[1] = (byte) unusedSlotMinute;
                     System.arraycopy(btEndTime, 0, btRuleInf, RuleIndex, btEndTime.length);
                     RuleIndex += btEndTime.length;
 
@@ -617,9 +616,9 @@ public class MibiaoUtil {
                     System.arraycopy(btUnitTime, 0, btRuleInf, RuleIndex, btUnitTime.length);
                     RuleIndex += btUnitTime.length;
 
-                    btUintAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", 0), 4, '0'));
-                    System.arraycopy(btUintAmount, 0, btRuleInf, RuleIndex, btUintAmount.length);
-                    RuleIndex += btUintAmount.length;
+                    btUnitAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", 0), 4, '0'));
+                    System.arraycopy(btUnitAmount, 0, btRuleInf, RuleIndex, btUnitAmount.length);
+                    RuleIndex += btUnitAmount.length;
 
                     btMostAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", 0), 4, '0'));
                     System.arraycopy(btMostAmount, 0, btRuleInf, RuleIndex, btMostAmount.length);
@@ -656,9 +655,9 @@ public class MibiaoUtil {
                     RuleIndex += btUnitTime.length;
 
                     int UnitAmount = (int) Math.round(listRule.get(i).getUnitAmount() * 100);
-                    btUintAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", UnitAmount), 4, '0'));
-                    System.arraycopy(btUintAmount, 0, btRuleInf, RuleIndex, btUintAmount.length);
-                    RuleIndex += btUintAmount.length;
+                    btUnitAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", UnitAmount), 4, '0'));
+                    System.arraycopy(btUnitAmount, 0, btRuleInf, RuleIndex, btUnitAmount.length);
+                    RuleIndex += btUnitAmount.length;
 
                     int MostAmount = (int) Math.round(listRule.get(i).getMostAmount() * 100);
                     btMostAmount = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", MostAmount), 4, '0'));
@@ -684,7 +683,6 @@ public class MibiaoUtil {
             // Only runtime errors are caught. On any of them, including a null rule list, the
             // whole payload becomes null.
             bufferData = null;
-            ex.toString();
         }
 
 
@@ -707,18 +705,18 @@ public class MibiaoUtil {
      *
      * @return
      */
-    public static byte[] SetCommunityNoData(int SerialNumber, List<Integer> lsitCommunityNo) {
+    public static byte[] SetCommunityNoData(int SerialNumber, List<Integer> listCommunityNo) {
         // Serial 1 with numbers 10 and 300 gives 00 01 02 00 0A 01 2C. The count byte keeps only
         // the low 8 bits of the list size.
-        byte[] bufferData = new byte[(lsitCommunityNo.size() * 2 + 3)];
+        byte[] bufferData = new byte[(listCommunityNo.size() * 2 + 3)];
         try {
             byte[] btSerialNumber = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", SerialNumber), 4, '0'));
             System.arraycopy(btSerialNumber, 0, bufferData, 0, btSerialNumber.length);
-            bufferData[2] = (byte) lsitCommunityNo.size();
-            byte[] btCommunityNo = new byte[lsitCommunityNo.size() * 2];
+            bufferData[2] = (byte) listCommunityNo.size();
+            byte[] btCommunityNo = new byte[listCommunityNo.size() * 2];
             int Index = 0;
-            for (int i = 0; i < lsitCommunityNo.size(); i++) {
-                byte[] btNo = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", lsitCommunityNo.get(i)), 4, '0'));
+            for (int i = 0; i < listCommunityNo.size(); i++) {
+                byte[] btNo = hexStringToByte(DotNetToJavaStringHelper.padLeft(String.format("%02X", listCommunityNo.get(i)), 4, '0'));
                 System.arraycopy(btNo, 0, btCommunityNo, Index, btNo.length);
                 Index += btNo.length;
             }
