@@ -127,8 +127,8 @@ public class OkHttpURLResponse {
         UUID uuid = UUID.randomUUID();
         String str = uuid.toString();
         String uuidstr = str.replace("-", "");
-        TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String szImei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String szImei = telephonyManager.getDeviceId();
         Map<String,Object> mapRes = new HashMap<>();
         mapRes.put("data",map);
         mapRes.put("dev", szImei);
@@ -172,7 +172,7 @@ public class OkHttpURLResponse {
     }
 
 
-    private static String GetArreasFailed="欠费不详，请联系收费员确认";
+    private static String GetArrearsFailed="欠费不详，请联系收费员确认";
     /**
      * 获取车辆欠费信息
      * @param plateNo
@@ -180,7 +180,7 @@ public class OkHttpURLResponse {
      * @return
      */
     public static String FindArrearsByPlateNo(final String plateNo,final Context context){
-        String response=GetArreasFailed;
+        String response=GetArrearsFailed;
         if(plateNo==null||plateNo.equals("无车牌")||plateNo.length() <6){
             return response;
         }
@@ -205,14 +205,14 @@ public class OkHttpURLResponse {
                 thread.join();
             }catch (Exception e){
                 e.printStackTrace();
-                return GetArreasFailed;
+                return GetArrearsFailed;
             }
             if(resp.size()==0){
-                return GetArreasFailed;
+                return GetArrearsFailed;
             }
         String res=resp.get(0);
         if(res.equals("网络异常")){
-            return GetArreasFailed;
+            return GetArrearsFailed;
         }
         if (!TextUtils.isEmpty(res)) {
             try {
@@ -232,7 +232,7 @@ public class OkHttpURLResponse {
                     }
                     if(darrearsfees<=0){
                         PreferencesUtils.putString(context,plateNo+"arrears","0.00");
-                        return GetArreasFailed;
+                        return GetArrearsFailed;
                     }
                     response= String.format("%.2f",darrearsfees);
                     String key = plateNo + "arrears";
@@ -243,14 +243,14 @@ public class OkHttpURLResponse {
                         editor2.commit();
                     }
                 }else {
-                    response=GetArreasFailed;
+                    response=GetArrearsFailed;
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                response=GetArreasFailed;
+                response=GetArrearsFailed;
             }
         }else{
-            response= GetArreasFailed;
+            response= GetArrearsFailed;
         }
         return response;
     }
