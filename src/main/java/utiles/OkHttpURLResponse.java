@@ -140,25 +140,7 @@ public class OkHttpURLResponse {
         return encoded;
     }
     static  String getOkhttpResponse(String Url, Map<String,Object> map,String cmd,String id,String mes, Context context){
-        String response = null;
-        try {
-            String encoded=getMap(map, cmd, context,id);
-            Response response2 = OkHttpUtils.postString().url(Url).content(encoded).build().connTimeOut(10000L).readTimeOut(10000L).execute();
-            Log.e("JD",mes+":   "+encoded);
-            if(response2.isSuccessful()) {
-                response = response2.body().string();
-            }else {
-                response2.close();
-                showOnMain("请检查网络是否正常",context);
-                response="请检查网络是否正常";
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-            showOnMain("请检查网络是否正常",context);
-            Log.e("JD",mes+":   "+e);
-            response="网络异常";
-        }
-        return  response;
+        return getOkhttpResponse(Url, map, cmd, id, mes, context, false);
     }
 
     //一致的Map参数在此统一定义
